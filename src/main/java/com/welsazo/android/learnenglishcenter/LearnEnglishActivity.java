@@ -332,9 +332,10 @@ public class LearnEnglishActivity extends BaseActivity {
 						sendMessage(SHOW_PROGRESS); 
 						String downUri = anyalizeUri("http://www.iciba.com/"+URLEncoder.encode(text));
 						boolean ret;
-						if(downUri == null)
+						if(downUri == null) {
+							sendMessage(REMOVE_PROGRESS);
 							sendMessage(MSG_DOWNLOADED_FAILURE);
-						else {
+						} else {
 						// fall back to the translate TTS when no mp3 link was found
 						if(downUri.trim().length() == 0) {
 							ret = download(soundFile,TRANS_URI_HEAD+URLEncoder.encode(text));

@@ -1,0 +1,64 @@
+package com.welsazo.android.learnenglishcenter;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welsazo.android.framework.util.FileUtil;
+import com.welsazo.android.learnenglishcenter.env.Config;
+import com.welsazo.android.learnenglishcenter.util.LocalBookUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: books made in the books folder, and waiting for worker threads.
+ */
+class Books {
+
+	/** A picture from the sample books in stubs/. */
+	static final File PICTURE = new File("stubs/books/b02/cat.bm");
+
+	/** Empties the app's folders and the local book list. */
+	static void clear() {
+		FileUtil.recursiveRemoveDir(Config.FILE_LOCAL_BOOK);
+		FileUtil.recursiveRemoveDir(Config.FILE_LOCAL_CACHE);
+		FileUtil.recursiveRemoveDir(Config.FILE_LOCAL_TEMP);
+		LocalBookUtil.updateLocalBooks();
+	}
+
+	/** A book folder with its title file, icon, a picture a word and the given .properties lines. */
+	static File make(String id, String title, String[] words, String properties) throws Exception {
+		File dir = new File(Config.FILE_LOCAL_BOOK, id);
+		dir.mkdirs();
+		if (title != null) {
+			new File(dir, title + ".t").createNewFile();
+		}
+		Files.copy(PICTURE.toPath(), new File(dir, "icon.bm").toPath());
+		for (String word : words) {
+			Files.copy(PICTURE.toPath(), new File(dir, word + ".bm").toPath());
+		}
+		if (properties != null) {
+			FileOutputStream out = new FileOutputStream(new File(dir, "words.properties"));
+			out.write(properties.getBytes("GBK"));
+			out.close();
+		}
+		LocalBookUtil.updateLocalBooks();
+		return dir;
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 seconds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+}
