@@ -11,7 +11,9 @@ import json
 import os
 import sys
 import zipfile
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from http.server import ThreadingHTTPServer
+
+from speech_server import Handler as StubHandler
 
 BOOKS = sys.argv[2] if len(sys.argv) > 2 else os.path.join(os.path.dirname(os.path.abspath(__file__)), 'books')
 
@@ -30,7 +32,7 @@ def title(book_id):
     return next(name[:-2] for name in os.listdir(os.path.join(BOOKS, book_id)) if name.endswith('.t'))
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(StubHandler):
     def do_GET(self):
         base = 'http://%s/books/' % self.headers.get('Host')
         parts = self.path.strip('/').split('/')
@@ -46,13 +48,6 @@ class Handler(BaseHTTPRequestHandler):
             self.reply(200, 'application/zip', zipped(parts[1][:-4]))
         else:
             self.reply(404, 'text/plain', b'not found')
-
-    def reply(self, status, content_type, body):
-        self.send_response(status)
-        self.send_header('Content-Type', content_type)
-        self.send_header('Content-Length', str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
 
 
 if __name__ == '__main__':

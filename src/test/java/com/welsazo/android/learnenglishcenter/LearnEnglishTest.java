@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The learning screen: paging through a book's pictures and words, and its ad banner.
@@ -80,7 +81,7 @@ public class LearnEnglishTest {
 	@Test
 	public void paidUsersSeeNoBanner() {
 		assertNotNull(open().findViewById(R.id.adView));
-		PreferenceUtil.markPay(Robolectric.buildActivity(LearnEnglishActivity.class).get());
+		PreferenceUtil.markPay(RuntimeEnvironment.getApplication());
 		assertNull(open().findViewById(R.id.adView));
 	}
 }

@@ -55,22 +55,19 @@ public class SpeakTest {
 		return ReflectionHelpers.getField(activity, "mPlayer");
 	}
 
-	private void waitForPlayer(File sound) throws Exception {
+	/** Waits until the word's spoken audio is in the cache and handed to the player. */
+	private void assertPlaysFetchedAudio(String word) throws Exception {
+		File sound = new File(Config.FILE_LOCAL_CACHE, MD5Util.md5(word));
 		Books.waitFor(() -> player() != null);
 		assertEquals(DataSource.toDataSource(sound.getAbsolutePath()), shadowOf(player()).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
-	}
-
-	private static boolean isSpoken(File sound) throws Exception {
-		return new String(Files.readAllBytes(sound.toPath()), "ISO-8859-1").startsWith("RIFF");
+		assertTrue(new String(Files.readAllBytes(sound.toPath()), "ISO-8859-1").startsWith("RIFF"));
 	}
 
 	@Test
 	public void aTapFetchesTheWordsAudioIntoTheCacheAndPlaysIt() throws Exception {
 		speak("cat");
-		File sound = new File(Config.FILE_LOCAL_CACHE, MD5Util.md5("cat"));
-		waitForPlayer(sound);
-		assertTrue(isSpoken(sound));
+		assertPlaysFetchedAudio("cat");
 	}
 
 	@Test
@@ -86,9 +83,7 @@ public class SpeakTest {
 	@Test
 	public void aPhraseIsFetchedThroughTheTranslateFallback() throws Exception {
 		speak("ice cream");
-		File sound = new File(Config.FILE_LOCAL_CACHE, MD5Util.md5("ice cream"));
-		waitForPlayer(sound);
-		assertTrue(isSpoken(sound));
+		assertPlaysFetchedAudio("ice cream");
 	}
 
 	@Test
