@@ -89,7 +89,7 @@ public class StoryShelfActivity extends BaseActivity {
 			}
 			LocalBook book = mBooks.get(position);
 			ImageView icon = (ImageView) convertView.findViewById(R.id.story_icon);
-			icon.setImageBitmap(book.getIconPath() == null ? null : BitmapFactory.decodeFile(book.getIconPath()));
+			icon.setImageBitmap(BitmapFactory.decodeFile(book.getIconPath()));
 			((TextView) convertView.findViewById(R.id.story_name)).setText(book.getTitle());
 			return convertView;
 		}

@@ -10,7 +10,6 @@ import com.welsazo.android.learnenglishcenter.env.Config;
 import com.welsazo.android.learnenglishcenter.util.LocalBookUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -42,9 +41,7 @@ class Books {
 			Files.copy(PICTURE.toPath(), new File(dir, word + ".bm").toPath());
 		}
 		if (properties != null) {
-			FileOutputStream out = new FileOutputStream(new File(dir, "words.properties"));
-			out.write(properties.getBytes("GBK"));
-			out.close();
+			Files.write(new File(dir, "words.properties").toPath(), properties.getBytes("GBK"));
 		}
 		LocalBookUtil.updateLocalBooks();
 		return dir;
