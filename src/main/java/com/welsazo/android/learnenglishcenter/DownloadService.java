@@ -194,10 +194,9 @@ public class DownloadService extends Service {
 			
 			InputStream is = null;
 			BufferedOutputStream bos = null;
-			StoryidAndDownpercentageObj obj = new StoryidAndDownpercentageObj();
-			obj.storyId = id;
+			HttpClient client = null;
 			try {
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(uri);
 				HttpResponse response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -213,19 +212,23 @@ public class DownloadService extends Service {
 					bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
 					byte[] bt = new byte[4096];
 					int position = 0;
+					long bytes = 0;
 					
 					int byteRead = is.read(bt);
 					while (byteRead != -1) {
 						bos.write(bt, 0, byteRead);
+						bytes += byteRead;
 						byteRead = is.read(bt);
 						position ++;
 
 						if (length > 0) {
-							percentage = (int) (position * 4096L * 100 / length);
+							percentage = (int) (bytes * 100 / length);
 							if (percentage >= 100) percentage = 99;
 							
 							if (lastPercentage != percentage && position % 10 == 0) {
 								lastPercentage = percentage;
+								StoryidAndDownpercentageObj obj = new StoryidAndDownpercentageObj();
+								obj.storyId = id;
 								obj.downPercentage = lastPercentage;
 								sendMessage(MSG_DOWNLOAD_PERCENTAGE, obj);
 							}
@@ -250,6 +253,9 @@ public class DownloadService extends Service {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (client != null) {
+					client.getConnectionManager().shutdown();
 				}
 			}
 			

@@ -103,6 +103,7 @@ public class LearnEnglishActivity extends BaseActivity {
 				// If the book is not found or loading fails, props stays empty and only the
 				// English word is shown.
 				props.load(in);
+				in.close();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -318,8 +319,10 @@ public class LearnEnglishActivity extends BaseActivity {
 
 	private void speak() {
 		// The cache file is named by the MD5 of the word, so each word is fetched once and
-		// replayed offline afterwards.
-		final String fileName = MD5Util.md5(text);
+		// replayed offline afterwards. The word is kept here, as a page turn changes text while
+		// the fetch runs.
+		final String word = text;
+		final String fileName = MD5Util.md5(word);
 		final File soundFile = new File(Config.FILE_LOCAL_CACHE,fileName);
 		if(soundFile.exists())
 			playAudio(soundFile.getAbsolutePath());
@@ -330,7 +333,7 @@ public class LearnEnglishActivity extends BaseActivity {
 				public void run() {
 					try {
 						sendMessage(SHOW_PROGRESS); 
-						String downUri = anyalizeUri("http://www.iciba.com/"+URLEncoder.encode(text));
+						String downUri = anyalizeUri("http://www.iciba.com/"+URLEncoder.encode(word));
 						boolean ret;
 						if(downUri == null) {
 							sendMessage(REMOVE_PROGRESS);
@@ -338,7 +341,7 @@ public class LearnEnglishActivity extends BaseActivity {
 						} else {
 						// fall back to the translate TTS when no mp3 link was found
 						if(downUri.trim().length() == 0) {
-							ret = download(soundFile,TRANS_URI_HEAD+URLEncoder.encode(text));
+							ret = download(soundFile,TRANS_URI_HEAD+URLEncoder.encode(word));
 						} else
 						    ret = download(soundFile, downUri);
 						
@@ -394,8 +397,10 @@ public class LearnEnglishActivity extends BaseActivity {
 				line = reader.readLine();
 			}
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			return stringBuilder.toString();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 	

@@ -9,12 +9,17 @@ import com.welsazo.android.framework.util.FileUtil;
 import com.welsazo.android.learnenglishcenter.env.Config;
 import com.welsazo.android.learnenglishcenter.util.LocalBookUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * Test helper: books made in the books folder, and waiting for worker threads.
+ * Test helper: books made in the books folder, waiting for worker threads, and answering the app's
+ * requests by hand.
  */
 class Books {
 
@@ -57,5 +62,20 @@ class Books {
 			Thread.sleep(50);
 		}
 		fail("timed out");
+	}
+
+	/** Reads the head of one request from the socket and returns its first line. */
+	static String requestLine(Socket socket) throws IOException {
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+		String line = in.readLine();
+		for (String header = line; !header.isEmpty(); header = in.readLine()) {
+		}
+		return line;
+	}
+
+	/** The head of a reply with the status and a body of the length. */
+	static byte[] head(int status, int length) throws IOException {
+		return ("HTTP/1.1 " + status + " X\r\nContent-Length: " + length + "\r\nConnection: close\r\n\r\n")
+				.getBytes("ISO-8859-1");
 	}
 }

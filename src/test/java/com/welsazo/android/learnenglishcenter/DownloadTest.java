@@ -2,6 +2,7 @@ package com.welsazo.android.learnenglishcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,10 +18,17 @@ import com.welsazo.android.learnenglishcenter.model.OnlineBook;
 import com.welsazo.android.learnenglishcenter.util.DownloadHelper;
 import com.welsazo.android.learnenglishcenter.util.LocalBookUtil;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,14 +95,14 @@ public class DownloadTest {
 		assertEquals("网络请求失败了。请检查您的网络连接，或者稍后再试。", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void aFailedZipIsReportedAndTheQueueGoesOn() throws Exception {
+	/** Queues the books, their zips at the address, and starts the service as the list screen does. */
+	private static Application download(String zips, String... ids) throws Exception {
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-		for (String id : new String[] {"b09", "b01"}) {
+		for (String id : ids) {
 			Map<String, String> book = new HashMap<String, String>();
 			book.put("id", id);
 			book.put("title", id);
-			book.put("zipfile", RequestUrls.getOnlineBookList() + "/" + id + ".zip");
+			book.put("zipfile", zips + "/" + id + ".zip");
 			data.add(book);
 		}
 		Application app = RuntimeEnvironment.getApplication();
@@ -103,6 +111,12 @@ public class DownloadTest {
 			DownloadService.actionStart(app, book);
 		}
 		startService(shadowOf(app).getNextStartedService());
+		return app;
+	}
+
+	@Test
+	public void aFailedZipIsReportedAndTheQueueGoesOn() throws Exception {
+		Application app = download(RequestUrls.getOnlineBookList(), "b09", "b01");
 		Books.waitFor(() -> shadowOf(app).getBroadcastIntents().size() == 4);
 
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -111,5 +125,47 @@ public class DownloadTest {
 		assertEquals(DownloadService.BROADCASE_DOWNLOAD_SUCCESS, sent.get(3).getAction());
 		assertNotNull(LocalBookUtil.getStoryById("b01"));
 		assertEquals(0, DownloadHelper.getCount());
+	}
+
+	@Test
+	public void theProgressFollowsTheBytesThatArrived() throws Exception {
+		final byte[] zip;
+		try (InputStream in = new URL(RequestUrls.getOnlineBookList() + "/b01.zip").openStream()) {
+			zip = in.readAllBytes();
+		}
+		final CountDownLatch rest = new CountDownLatch(1);
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		// a slow network: the first half of the zip in small pieces, the rest when the test says
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				Books.requestLine(socket);
+				OutputStream out = socket.getOutputStream();
+				out.write(Books.head(200, zip.length));
+				for (int i = 0; i < zip.length / 2; i += 20) {
+					out.write(zip, i, Math.min(20, zip.length / 2 - i));
+					out.flush();
+					Thread.sleep(10);
+				}
+				rest.await();
+				out.write(zip, zip.length / 2, zip.length - zip.length / 2);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		Application app = download("http://127.0.0.1:" + server.getLocalPort(), "b01");
+		List<Intent> halfway;
+		try {
+			Books.waitFor(() -> shadowOf(app).getBroadcastIntents().size() >= 2);
+			halfway = new ArrayList<Intent>(shadowOf(app).getBroadcastIntents());
+		} finally {
+			rest.countDown();
+		}
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Books.waitFor(() -> DownloadService.BROADCASE_DOWNLOAD_SUCCESS.equals(sent.get(sent.size() - 1).getAction()));
+		server.close();
+		for (Intent progress : halfway.subList(1, halfway.size())) {
+			assertEquals(DownloadService.BROADCASE_DOWNLOAD_PERCENTAGE, progress.getAction());
+			assertTrue(progress.getIntExtra("percentage", 100) <= 50);
+		}
 	}
 }

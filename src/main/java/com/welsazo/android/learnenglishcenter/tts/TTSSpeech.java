@@ -37,8 +37,7 @@ public class TTSSpeech {
 		mSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener(){
 			@Override
 			public void onInit(int status) {
-				// The callback runs only when the engine reports SUCCESS; on any other status it
-				// is never called.
+				// Any status other than SUCCESS reports failure.
 				if (status == TextToSpeech.SUCCESS){
 					int result = mSpeech.setLanguage(locale);
 					// Any other setLanguage result counts as success.
@@ -47,6 +46,8 @@ public class TTSSpeech {
 					} else {
 						cb.callback(true);
 					}
+				} else {
+					cb.callback(false);
 				}
 			}
 		});

@@ -64,7 +64,7 @@ public class DownloadHelper {
 	 * @param id
      * @return
      */
-	public static boolean isInList(String id){
+	public static synchronized boolean isInList(String id){
 		// Returns true when an entry with the same id is queued.
 		boolean isNewer = false;
 		boolean isSame = false;
@@ -85,7 +85,7 @@ public class DownloadHelper {
 	 * @param story
 	 * @return
 	 */
-	public static boolean isInList(OnlineBook story){
+	public static synchronized boolean isInList(OnlineBook story){
 		// Same test as isInList(String), using story.getId().
 		boolean isNewer = false;
 		boolean isSame = false;
@@ -105,7 +105,7 @@ public class DownloadHelper {
 	 * 返回列表长度
      * @return
      */
-	public static int getCount(){
+	public static synchronized int getCount(){
 		return downloadingIdList.size();
 	}
 
