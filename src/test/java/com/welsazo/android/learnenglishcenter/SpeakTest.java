@@ -58,9 +58,14 @@ public class SpeakTest {
 		Files.write(HOSTS, hosts);
 	}
 
-	/** Sends the server names in stubs/hosts to the address instead, and listens there on port 80. */
-	private ServerSocket serversAt(String address) throws IOException {
+	/** Sends the server names in stubs/hosts to the address instead. */
+	private void pointServersAt(String address) throws IOException {
 		Files.write(HOSTS, new String(hosts).replace("127.0.0.1 localhost ", "127.0.0.1 localhost\n" + address + " ").getBytes());
+	}
+
+	/** Sends the server names to the address and listens there on port 80. */
+	private ServerSocket serversAt(String address) throws IOException {
+		pointServersAt(address);
 		ServerSocket server = new ServerSocket(80, 1, InetAddress.getByName(address));
 		server.setSoTimeout(20000);
 		return server;
@@ -121,7 +126,7 @@ public class SpeakTest {
 	@Test
 	public void anUnreachableServerShowsTheDialogAndHidesTheSpinner() throws Exception {
 		// nothing listens there
-		Files.write(HOSTS, new String(hosts).replace("127.0.0.1 localhost ", "127.0.0.1 localhost\n127.0.0.2 ").getBytes());
+		pointServersAt("127.0.0.2");
 		speak("fish");
 		assertFailureShown("fish");
 	}
