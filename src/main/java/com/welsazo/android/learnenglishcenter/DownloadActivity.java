@@ -156,7 +156,7 @@ public class DownloadActivity extends BaseActivity {
 		Request request = new Request(RequestUrls.getOnlineBookList()) {
 			@Override
 			protected void onSuccess(Map<?, ?> result) {
-				mOriObjects = (ArrayList<OnlineBook>) JsonUtils.bindDataList(
+				mOriObjects = JsonUtils.bindDataList(
 						result.get("data"), OnlineBook.class);
 				doFilterDownloadedStory();
 
@@ -328,62 +328,61 @@ public class DownloadActivity extends BaseActivity {
 			View view = null;
 			// A position past the end yields a null view.
 			if (position < this.getCount()) {
-				final ViewHolder holder1;
+				final ViewHolder holder;
 				if (convertView == null) {
 					convertView = mLayoutInflater.inflate(R.layout.list_storydownload, null, false);
-					holder1 = new ViewHolder();
-					holder1.icon = (ImageView) convertView.findViewById(R.id.story_icon);
-					holder1.name = (TextView) convertView.findViewById(R.id.story_name);
-					holder1.size = (TextView) convertView.findViewById(R.id.story_size);
-					holder1.down = (ImageView) convertView.findViewById(R.id.story_download);
-					holder1.percentage = (TextView) convertView.findViewById(R.id.down_percentage);
-					holder1.bar = (ProgressBar) convertView.findViewById(R.id.progress);
-					convertView.setTag(holder1);
+					holder = new ViewHolder();
+					holder.icon = (ImageView) convertView.findViewById(R.id.story_icon);
+					holder.name = (TextView) convertView.findViewById(R.id.story_name);
+					holder.size = (TextView) convertView.findViewById(R.id.story_size);
+					holder.down = (ImageView) convertView.findViewById(R.id.story_download);
+					holder.percentage = (TextView) convertView.findViewById(R.id.down_percentage);
+					holder.bar = (ProgressBar) convertView.findViewById(R.id.progress);
+					convertView.setTag(holder);
 				} else {
-					holder1 = (ViewHolder) convertView.getTag();
+					holder = (ViewHolder) convertView.getTag();
 				}
 
 				final OnlineBook story = mObjects.get(position);
-				holder1.icon.setImageBitmap(getBitmap(story.getIcon()));
+				holder.icon.setImageBitmap(getBitmap(story.getIcon()));
 
-				holder1.size.setText("大小：" + story.getExt1());
-				holder1.name.setText(story.getTitle());
+				holder.size.setText("大小：" + story.getExt1());
+				holder.name.setText(story.getTitle());
 				// Order matters: a book already stored locally hides all controls before the queue
 				// check is made.
 				if (LocalBookUtil.getStoryById(story.getId()) != null) {
-					holder1.down.setVisibility(View.INVISIBLE);
-					holder1.percentage.setVisibility(View.INVISIBLE);
-					holder1.bar.setVisibility(View.INVISIBLE);
+					holder.down.setVisibility(View.INVISIBLE);
+					holder.percentage.setVisibility(View.INVISIBLE);
+					holder.bar.setVisibility(View.INVISIBLE);
 				} else if (DownloadHelper.isInList(story.getId())) {
-					holder1.down.setVisibility(View.INVISIBLE);
+					holder.down.setVisibility(View.INVISIBLE);
 					// Only the book named in the last broadcast shows live progress. Other queued
 					// books show 0%.
 					if (story.getId().equals(downloadingStoryId)) {
-						holder1.percentage.setText(downloadingStoryPercentage + "%"
+						holder.percentage.setText(downloadingStoryPercentage + "%"
 								+ " 已下载");
-						holder1.bar.setProgress(downloadingStoryPercentage);
+						holder.bar.setProgress(downloadingStoryPercentage);
 					} else {
-						holder1.percentage.setText("0% 已下载");
-						holder1.bar.setProgress(0);
+						holder.percentage.setText("0% 已下载");
+						holder.bar.setProgress(0);
 					}
-					holder1.percentage.setVisibility(View.VISIBLE);
-					holder1.bar.setVisibility(View.VISIBLE);
+					holder.percentage.setVisibility(View.VISIBLE);
+					holder.bar.setVisibility(View.VISIBLE);
 				} else {
-					holder1.percentage.setVisibility(View.INVISIBLE);
-					holder1.bar.setVisibility(View.INVISIBLE);
-					holder1.down.setVisibility(View.VISIBLE);
-					final ViewHolder holder2 = holder1;
+					holder.percentage.setVisibility(View.INVISIBLE);
+					holder.bar.setVisibility(View.INVISIBLE);
+					holder.down.setVisibility(View.VISIBLE);
 					// The listener is set on every bind because rows are recycled, and it captures
 					// the book for this position.
-					holder1.down.setOnClickListener(new View.OnClickListener() {
+					holder.down.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							doDownloadStory(story);
-							holder2.down.setVisibility(View.INVISIBLE);
-							holder2.percentage.setText("0% 已下载");
-							holder2.percentage.setVisibility(View.VISIBLE);
-							holder2.bar.setProgress(0);
-							holder2.bar.setVisibility(View.VISIBLE);
+							holder.down.setVisibility(View.INVISIBLE);
+							holder.percentage.setText("0% 已下载");
+							holder.percentage.setVisibility(View.VISIBLE);
+							holder.bar.setProgress(0);
+							holder.bar.setVisibility(View.VISIBLE);
 						}
 					});
 				}
