@@ -14,7 +14,7 @@ public class DownloadHelper {
 	 * Download queue in insertion order, keyed by getId(). addStory keeps at most one entry per
 	 * id.
 	 */
-	private static List<OnlineBook> downloadingIdList = new ArrayList<>();
+	private static List<OnlineBook> downloadingList = new ArrayList<>();
 
 	/**
 	 * 添加章节
@@ -23,7 +23,7 @@ public class DownloadHelper {
 	public static synchronized void addStory(OnlineBook story){
 		// An entry with the same id is ignored, so the object added first stays queued.
 		if (!isInList(story.getId())) {
-			downloadingIdList.add(story);
+			downloadingList.add(story);
 		}
 	}
 
@@ -33,9 +33,9 @@ public class DownloadHelper {
 	 */
 	public static synchronized void removeStoryById(String id) {
 		// Only the first match is removed. An unknown id changes nothing.
-		for(int i=0;i<downloadingIdList.size();i++){
-			if (downloadingIdList.get(i).getId().equals(id)) {
-				downloadingIdList.remove(i);
+		for(int i=0;i<downloadingList.size();i++){
+			if (downloadingList.get(i).getId().equals(id)) {
+				downloadingList.remove(i);
 				break;
 			}
 		}
@@ -47,15 +47,15 @@ public class DownloadHelper {
      */
 	public static synchronized OnlineBook getFirstStory() {
 		// Peeks only; removeFirstStory takes the entry off the queue.
-		return downloadingIdList.size()==0?null:downloadingIdList.get(0);
+		return downloadingList.size()==0?null:downloadingList.get(0);
 	}
 
 	/**
 	 * 移出第一个章节
 	 */
 	public static synchronized void removeFirstStory() {
-		if(downloadingIdList.size()!=0){
-			downloadingIdList.remove(0);
+		if(downloadingList.size()!=0){
+			downloadingList.remove(0);
 		}
 	}
 
@@ -66,18 +66,14 @@ public class DownloadHelper {
      */
 	public static synchronized boolean isInList(String id){
 		// Returns true when an entry with the same id is queued.
-		boolean isNewer = false;
 		boolean isSame = false;
-		for(int i=0;i<downloadingIdList.size();i++){
-			if(downloadingIdList.get(i).getId().equals(id)){
+		for(int i=0;i<downloadingList.size();i++){
+			if(downloadingList.get(i).getId().equals(id)){
 				isSame = true;
 				break;
 			}
 		}
-		if(!isSame){
-			isNewer = true;
-		}
-		return !isNewer;
+		return isSame;
 	}
 
 	/**
@@ -87,18 +83,14 @@ public class DownloadHelper {
 	 */
 	public static synchronized boolean isInList(OnlineBook story){
 		// Same test as isInList(String), using story.getId().
-		boolean isNewer = false;
 		boolean isSame = false;
-		for(int i=0;i<downloadingIdList.size();i++){
-			if(downloadingIdList.get(i).getId().equals(story.getId())){
+		for(int i=0;i<downloadingList.size();i++){
+			if(downloadingList.get(i).getId().equals(story.getId())){
 				isSame = true;
 				break;
 			}
 		}
-		if(!isSame){
-			isNewer = true;
-		}
-		return !isNewer;
+		return isSame;
 	}
 
 	/**
@@ -106,7 +98,7 @@ public class DownloadHelper {
      * @return
      */
 	public static synchronized int getCount(){
-		return downloadingIdList.size();
+		return downloadingList.size();
 	}
 
 }
