@@ -78,7 +78,7 @@ public class DownloadService extends Service {
 	}
 	
 	private void doStop() {
-		this.hasStarted = false;
+		hasStarted = false;
 		stopSelf();
 	}
 	

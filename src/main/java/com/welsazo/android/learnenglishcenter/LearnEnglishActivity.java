@@ -367,9 +367,9 @@ public class LearnEnglishActivity extends BaseActivity {
 		String response = get(uri);
 		if(response == null)
 		   return null;
-		String matchRegex = "http://res.iciba.com/resource/";
+		String startMatch = "http://res.iciba.com/resource/";
 		String endMatch = ".mp3";
-		int start = response.indexOf(matchRegex);
+		int start = response.indexOf(startMatch);
 		int end =  response.indexOf(endMatch);
 		// An empty string means the page loaded but held no usable link, and speak() falls back to
 		// the translate URL. Null means the request itself failed. The first ".mp3" anywhere must

@@ -30,8 +30,8 @@ public class AssetFileUtil {
 		try {
 			// list() returns bare names, so each one is prefixed with dirName to form its path
 			// under assets.
-			String miniFiles[] = assetManager.list(dirName);
-			for (String file : miniFiles) {
+			String fileNames[] = assetManager.list(dirName);
+			for (String file : fileNames) {
 				filePaths.add(dirName + "/" + file);
 			}
 		} catch (IOException e) {

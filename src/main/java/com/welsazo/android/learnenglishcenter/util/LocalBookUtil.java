@@ -176,13 +176,13 @@ public class LocalBookUtil {
 		if (storys == null) {
 			updateLocalBooks();
 		}
-		boolean flag = false;
+		boolean found = false;
 		for (LocalBook story : storys) {
-			if (flag) {
+			if (found) {
 				return story;
 			}
 			if (story.getId().equals(currentId)) {
-				flag = true;
+				found = true;
 			}
 		}
 		return null;

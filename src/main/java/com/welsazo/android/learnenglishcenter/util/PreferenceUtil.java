@@ -30,9 +30,8 @@ public class PreferenceUtil {
 	}
 
 	public static boolean isShowAllItem(Context act) {
-		boolean isPay = PreferenceManager
+		return PreferenceManager
 				.getDefaultSharedPreferences(act).getBoolean("showallitem", true);
-		return isPay;
 	}
 
 	public static void setShowAllItemFlag(Context act,boolean bool) {
