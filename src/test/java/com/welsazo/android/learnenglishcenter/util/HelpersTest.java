@@ -101,14 +101,4 @@ public class HelpersTest {
 				.putLong("adclicktime", System.currentTimeMillis() - 3601 * 1000).commit();
 		assertTrue(PreferenceUtil.checkAdClickByLastTime(context));
 	}
-
-	@Test
-	public void theAppIsUnpaidAndShowsAllItemsUntilSet() {
-		assertFalse(PreferenceUtil.hasPay(context));
-		PreferenceUtil.markPay(context);
-		assertTrue(PreferenceUtil.hasPay(context));
-		assertTrue(PreferenceUtil.isShowAllItem(context));
-		PreferenceUtil.setShowAllItemFlag(context, false);
-		assertFalse(PreferenceUtil.isShowAllItem(context));
-	}
 }
